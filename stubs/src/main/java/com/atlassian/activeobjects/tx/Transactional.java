@@ -1,0 +1,13 @@
+package com.atlassian.activeobjects.tx;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for Jira's API (stubs/): only the members that the plugin and the host start call. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Transactional
+{
+}

@@ -1,0 +1,7 @@
+package com.atlassian.jira.user;
+
+/** Stand-in for Jira's API (stubs/): only the members that the plugin and the host start call. */
+public interface ApplicationUser
+{
+    String getUsername();
+}
