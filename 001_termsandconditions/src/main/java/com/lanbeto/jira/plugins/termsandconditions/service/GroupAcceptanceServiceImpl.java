@@ -106,7 +106,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
 
     @Override
     public List<GroupAcceptanceModel> get(int limit, int offset) {
-        return getAcceptances(limit, offset, true);
+        return getAcceptances(limit, offset, false);
     }
 
     public List<GroupAcceptanceModel> getAcceptances(int limit, int offset, boolean all) {

@@ -9,6 +9,7 @@ import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.user.util.UserUtil;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.lanbeto.jira.plugins.compactcards.conditions.ConditionEvaluatorImpl;
 import com.lanbeto.jira.plugins.termsandconditions.action.ConfigAction;
 import com.lanbeto.jira.plugins.termsandconditions.events.LoginEventListener;
 import com.lanbeto.jira.plugins.termsandconditions.rest.TermsAndConditionsConfigController;
@@ -50,6 +51,13 @@ public class TermsAndConditionsSpringBeans
     public LoginEventListener loginEventListener(EventPublisher eventPublisher, UserAcceptanceService userAcceptanceService, I18nResolver i18n)
     {
         return new LoginEventListener(eventPublisher, userAcceptanceService, i18n);
+    }
+
+    // The compact cards web-resource condition is made with this evaluator.
+    @Bean
+    public ConditionEvaluatorImpl conditionEvaluatorImpl(PluginLicenseManager licenseManager)
+    {
+        return new ConditionEvaluatorImpl(licenseManager);
     }
 
     /**
