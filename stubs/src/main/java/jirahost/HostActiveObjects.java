@@ -59,12 +59,6 @@ public final class HostActiveObjects implements ActiveObjects
     }
 
     @Override
-    public <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query)
-    {
-        return call(() -> manager.find(type, query));
-    }
-
-    @Override
     public <T extends RawEntity<K>, K> void stream(Class<T> type, EntityStreamCallback<T, K> callback)
     {
         call(() -> {

@@ -14,8 +14,6 @@ public interface ActiveObjects
 
     <T extends RawEntity<K>, K> T[] find(Class<T> type);
 
-    <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query);
-
     <T extends RawEntity<K>, K> void stream(Class<T> type, EntityStreamCallback<T, K> callback);
 
     <T extends RawEntity<K>, K> void stream(Class<T> type, Query query, EntityStreamCallback<T, K> callback);

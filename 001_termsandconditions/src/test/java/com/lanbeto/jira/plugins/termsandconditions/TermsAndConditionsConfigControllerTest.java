@@ -54,9 +54,9 @@ class TermsAndConditionsConfigControllerTest
         PluginHost.Session admin = plugin.login("admin");
         admin.json("POST", "/tcs", "{\"data\":\"Line one\\nLine two<script>alert(1)</script>\"}");
 
-        JsonNode config = admin.json("GET", "/admin/config/tcs", null).get(0);
-        assertEquals(List.of("Terms and Conditions:Accept:Decline"),
-                values(admin.json("GET", "/admin/config/tcs", null), "pageTitle", "acceptButtonLabel", "declineButtonLabel"));
+        JsonNode configs = admin.json("GET", "/admin/config/tcs", null);
+        JsonNode config = configs.get(0);
+        assertEquals(List.of("Terms and Conditions:Accept:Decline"), values(configs, "pageTitle", "acceptButtonLabel", "declineButtonLabel"));
         String data = config.get("data").asText();
         assertTrue(data.contains("<br>") && !data.contains("script"), data);
 
