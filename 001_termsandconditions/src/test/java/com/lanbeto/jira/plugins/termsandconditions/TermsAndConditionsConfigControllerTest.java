@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.activeobjects.external.ActiveObjects;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lanbeto.jira.plugins.termsandconditions.ao.TermsAndConditions;
 import com.lanbeto.jira.plugins.termsandconditions.rest.model.AuditModel;
+import com.lanbeto.jira.plugins.termsandconditions.rest.model.GroupAcceptanceModel;
+import com.lanbeto.jira.plugins.termsandconditions.rest.model.TermsAndConditionsModel;
 import com.lanbeto.jira.plugins.termsandconditions.service.AuditService;
+import com.lanbeto.jira.plugins.termsandconditions.service.GroupAcceptanceService;
 import com.lanbeto.jira.plugins.termsandconditions.service.UserAcceptanceService;
+import com.lanbeto.jira.plugins.termsandconditions.util.TermsAndConditionsDaoToModelMapper;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
@@ -52,21 +58,33 @@ class TermsAndConditionsConfigControllerTest
     {
         plugin.license(true, null);
         PluginHost.Session admin = plugin.login("admin");
-        admin.json("POST", "/tcs", "{\"data\":\"Line one\\nLine two<script>alert(1)</script>\"}");
+        admin.json("POST", "/tcs", "{\"data\":\"Line one\\nLine two\"}");
+        admin.json("POST", "/tcs", "{\"data\":\"<p>One\\nTwo</p><script>alert(1)</script>\",\"groups\":[{\"name\":\"jira-administrators\"}]}");
 
         JsonNode configs = admin.json("GET", "/admin/config/tcs", null);
         JsonNode config = configs.get(0);
-        assertEquals(List.of("Terms and Conditions:Accept:Decline"), values(configs, "pageTitle", "acceptButtonLabel", "declineButtonLabel"));
+        assertEquals("Terms and Conditions:Accept:Decline", values(configs, "pageTitle", "acceptButtonLabel", "declineButtonLabel").get(0));
         String data = config.get("data").asText();
-        assertTrue(data.contains("<br>") && !data.contains("script"), data);
+        assertTrue(data.contains("<br>"), data);
+        // HTML keeps its own line breaks
+        data = configs.get(1).get("data").asText();
+        assertTrue(data.startsWith("<p>One") && !data.contains("<br>") && !data.contains("script"), data);
 
         String id = "{\"id\":" + config.get("id").asInt();
         JsonNode updated = admin.json("PUT", "/admin/config/tcs", id + ",\"pageTitle\":\"Ours\",\"acceptButtonLabel\":\"Yes\",\"declineButtonLabel\":\"No\","
                 + "\"data\":\"Be nice\",\"groups\":[{\"name\":\"jira-users\",\"accepted\":true},{\"name\":\"customers\"}]}");
-        assertEquals(List.of("Ours:Yes:No:Be nice"), values(admin.json("GET", "/admin/config/tcs", null), "pageTitle", "acceptButtonLabel", "declineButtonLabel", "data"));
+        assertEquals("Ours:Yes:No:Be nice", values(admin.json("GET", "/admin/config/tcs", null), "pageTitle", "acceptButtonLabel", "declineButtonLabel", "data").get(0));
         assertEquals(List.of("jira-users:false", "customers:false"), values(updated.get("groups"), "name", "accepted"));
         updated = admin.json("PUT", "/admin/config/tcs", id + ",\"groups\":[{\"name\":\"customers\"}]}");
         assertEquals(List.of("customers:false"), values(updated.get("groups"), "name", "accepted"));
+
+        // Mapping a config onto its row hands the model that config's groups alone
+        TermsAndConditionsModel model = new TermsAndConditionsModel();
+        model.setGroups(new ArrayList<>(List.of(new GroupAcceptanceModel())));
+        model.getGroups().get(0).setName("customers");
+        TermsAndConditionsDaoToModelMapper.mapTermsAndConditionsModelToDao(model, plugin.bean(ActiveObjects.class).get(TermsAndConditions.class, config.get("id").asInt()),
+                plugin.bean(GroupAcceptanceService.class));
+        assertEquals(List.of("customers"), model.getGroups().stream().map(GroupAcceptanceModel::getName).collect(Collectors.toList()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.lanbeto.jira.plugins.termsandconditions.service.GroupAcceptanceServic
 
 import java.net.http.HttpResponse;
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -56,7 +57,8 @@ class TermsAndConditionsControllerTest
         assertEquals("alice", status.get("username").asText());
         assertTrue(status.get("accepted").asBoolean());
 
-        String decline = "{\"id\":" + status.get("id").asInt() + ",\"username\":\"alice\",\"accepted\":false}";
+        // The row is found by username: the body need not carry its id
+        String decline = "{\"username\":\"alice\",\"accepted\":false}";
         HttpResponse<String> declined = user.send("POST", PluginHost.REST + "/tcs/status", decline);
         assertEquals(301, declined.statusCode());
         assertEquals(plugin.host.baseUrl + "/login.jsp", declined.headers().firstValue("Location").orElse(null));
@@ -91,8 +93,9 @@ class TermsAndConditionsControllerTest
     {
         plugin.license(true, null);
         PluginHost.Session user = plugin.anonymous();
-        String iso = "2024-01-05T02:04:05Z";
-        String reformatted = DateTimeFormatter.ofPattern("EEE MMM dd hh:mm:ss zzz yyy").withZone(ZoneId.systemDefault()).format(Instant.parse(iso));
+        // An afternoon time keeps its hour
+        String iso = LocalDateTime.of(2024, 1, 5, 15, 4, 5).atZone(ZoneId.systemDefault()).toInstant().toString();
+        String reformatted = DateTimeFormatter.ofPattern("EEE MMM dd 15:mm:ss zzz yyyy").withZone(ZoneId.systemDefault()).format(Instant.parse(iso));
         assertEquals(reformatted, user.json("POST", "/tcs/status", "{\"username\":\"alice\",\"accepted\":true,\"dateandTime\":\"" + iso + "\"}")
                 .get("dateandTime").asText());
         assertEquals("yesterday", user.json("POST", "/tcs/status", "{\"username\":\"carol\",\"accepted\":true,\"dateandTime\":\"yesterday\"}")

@@ -96,6 +96,10 @@ public class AuditServiceImpl implements AuditService {
 	// A positive ID is taken as an existing row. Zero or a negative ID creates a new one.
 	if (model.getId() > 0) {
 	    dao = activeObjects.get(Audit.class, model.getId());
+	    if (dao == null) {
+		LOG.error(i18n.getText("termsandconditions.audit.get.fail"));
+		throw new ServiceException(i18n.getText("termsandconditions.audit.get.fail"));
+	    }
 	} else {
 	    dao = activeObjects.create(Audit.class);
 	}

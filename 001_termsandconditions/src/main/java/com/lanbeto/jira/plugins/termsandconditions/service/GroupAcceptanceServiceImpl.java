@@ -209,7 +209,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
 
     @Override
     public GroupAcceptance update(GroupAcceptanceModel model) throws ServiceException {
-        GroupAcceptance dao = activeObjects.get(GroupAcceptance.class, model.getId());
+        GroupAcceptance dao = getById(model.getId());
         AcceptanceDaoToAcceptanceModelMapper.mapGroupAcceptanceModelToDao(model, dao);
         dao.save();
         return dao;

@@ -233,6 +233,7 @@ public class UserAcceptanceServiceImpl implements UserAcceptanceService {
 			throws ServiceException {
 		Acceptance acceptance = getByUsername(model.getUsername());
 		if (!Objects.isNull(acceptance)) {
+			model.setId(acceptance.getID());
 			acceptance = update(model);
 			associateUserWithGroup(model, acceptance);
 			return AcceptanceDaoToAcceptanceModelMapper

@@ -39,9 +39,9 @@ public class AcceptanceDaoToAcceptanceModelMapper
     public static Acceptance mapUserAcceptanceModelToDao(UserAcceptanceModel model, Acceptance acceptance)
     {
         String datetime = model.getDateandTime();
-        // The pattern gives text such as "Mon Jan 05 03:04:05 CET 2024" in the server's default
-        // zone, with a 12-hour clock and no AM/PM marker.
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE MMM dd hh:mm:ss zzz yyy").withZone(ZoneId.systemDefault());
+        // The pattern gives text such as "Mon Jan 05 15:04:05 CET 2024" in the server's default
+        // zone, with a 24-hour clock.
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyy").withZone(ZoneId.systemDefault());
         Instant instant = null;
 
         try

@@ -172,8 +172,8 @@ public class TermsAndConditionsDaoToModelMapper
             }
         }
 
-        // The model receives the service's full list, not only the groups of this configuration.
-        model.setGroups((ArrayList<GroupAcceptanceModel>) groupService.getList());
+        // The model receives the groups of this configuration, sorted by ID.
+        model.setGroups((ArrayList<GroupAcceptanceModel>) getGroups(dao, groupService));
     }
 
     // Sanitizes the stored content before it is handed out
@@ -214,9 +214,8 @@ public class TermsAndConditionsDaoToModelMapper
 
     private static boolean isHtml(String html)
     {
-        // The slashes and trailing "/i" are literal characters in a Java pattern, so a match needs
-        // a "/" before the tag and "/i" after a later ">".
-        Pattern pattern = Pattern.compile("/<\\/?[a-z][\\s\\S]*>/i", Pattern.CASE_INSENSITIVE);
+        // Any opening or closing tag, such as "<p>" or "</B>", marks the content as HTML.
+        Pattern pattern = Pattern.compile("<\\/?[a-z][\\s\\S]*>", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(html);
         boolean matchFound = matcher.find();
 

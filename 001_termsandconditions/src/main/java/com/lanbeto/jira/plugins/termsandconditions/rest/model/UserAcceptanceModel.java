@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lanbeto.jira.plugins.termsandconditions.enums.AcceptanceType;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -62,8 +64,11 @@ public class UserAcceptanceModel extends AcceptanceModel implements AcceptanceTy
      */
     @Override
     public boolean equals(Object o) {
+	if (!(o instanceof UserAcceptanceModel)) {
+	    return false;
+	}
 	UserAcceptanceModel that = (UserAcceptanceModel) o;
-	return getUsername().equals(that.getUsername());
+	return Objects.equals(getUsername(), that.getUsername());
     }
 
     /**
