@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** The compact-cards web-resource condition of 002_conditions, as the host makes it. */
+/** The compact-cards web-resource condition of the conditions module, as the host makes it. */
 class CompactCardsConditionTest
 {
     @Test
