@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 @Produces({MediaType.APPLICATION_JSON})
 public class TermsAndConditionsController {
 
-    private TermsAndConditionsService TermsAndConditionsService;
+    private TermsAndConditionsService termsAndConditionsService;
     private UserAcceptanceService userAcceptanceService;
 
     private final PluginLicenseManager licenseManager;
@@ -46,8 +46,8 @@ public class TermsAndConditionsController {
     private static final Logger LOG = LoggerFactory.getLogger(TermsAndConditionsController.class);
 
     @Inject
-    public TermsAndConditionsController(TermsAndConditionsService TermsAndConditionsService, UserAcceptanceService userAcceptanceService, PluginLicenseManager licenseManager, I18nResolver i18n) {
-        this.TermsAndConditionsService = TermsAndConditionsService;
+    public TermsAndConditionsController(TermsAndConditionsService termsAndConditionsService, UserAcceptanceService userAcceptanceService, PluginLicenseManager licenseManager, I18nResolver i18n) {
+        this.termsAndConditionsService = termsAndConditionsService;
         this.userAcceptanceService = userAcceptanceService;
         this.licenseManager = licenseManager;
         this.i18n = i18n;
@@ -59,7 +59,7 @@ public class TermsAndConditionsController {
          
         try {
              if(isLicenseValid())
-                 return Response.status(Response.Status.OK).entity(TermsAndConditionsService.getList()).build();
+                 return Response.status(Response.Status.OK).entity(termsAndConditionsService.getList()).build();
              else
                  return Response.status(Response.Status.BAD_REQUEST).entity(i18n.getText("termsandconditions.invalid.license")).build();
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class TermsAndConditionsController {
        
     	try {
     		if(isLicenseValid())
-    			return Response.status(Response.Status.OK).entity(TermsAndConditionsService.save(model)).build();
+    			return Response.status(Response.Status.OK).entity(termsAndConditionsService.save(model)).build();
             else
                 return Response.status(Response.Status.BAD_REQUEST).entity(i18n.getText("termsandconditions.invalid.license")).build();
         } catch (Exception e) {

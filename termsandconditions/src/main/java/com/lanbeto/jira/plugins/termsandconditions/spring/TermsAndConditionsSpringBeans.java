@@ -116,12 +116,10 @@ public class TermsAndConditionsSpringBeans
     }
 
     @Bean
-    public TermsAndConditionsController termsAndConditionsController(TermsAndConditionsService TermsAndConditionsService, UserAcceptanceService userAcceptanceService,
+    public TermsAndConditionsController termsAndConditionsController(TermsAndConditionsService termsAndConditionsService, UserAcceptanceService userAcceptanceService,
                                                                     PluginLicenseManager licenseManager, I18nResolver i18n)
     {
-        // The first parameter name starts with an upper-case letter but is still resolved by type,
-        // so it is passed on unchanged.
-        return new TermsAndConditionsController(TermsAndConditionsService, userAcceptanceService, licenseManager, i18n);
+        return new TermsAndConditionsController(termsAndConditionsService, userAcceptanceService, licenseManager, i18n);
     }
 
 }
