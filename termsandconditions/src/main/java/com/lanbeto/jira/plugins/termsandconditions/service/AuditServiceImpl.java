@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.java.ao.EntityStreamCallback;
-import net.java.ao.RawEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -132,7 +131,7 @@ public class AuditServiceImpl implements AuditService {
         // Deleting an ID with no row does nothing and raises no error.
         Audit dao = activeObjects.get(Audit.class, id);
         if (dao != null) {
-	    activeObjects.delete((RawEntity<?>) dao);
+	    activeObjects.delete(dao);
         }
     }
 }

@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.java.ao.Query;
-import net.java.ao.RawEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,8 +117,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
         if (!all)
             query = query.limit(limit).offset(offset);
 
-        activeObjects.stream(GroupAcceptance.class, query, entity -> {
-            GroupAcceptance acceptance = entity;
+        activeObjects.stream(GroupAcceptance.class, query, acceptance -> {
             // Unaccepted rows are dropped after paging, so a page can hold fewer than limit. For
             // example, limit 10 with 3 unaccepted rows yields 7.
             if (acceptance.isAccepted()) {
@@ -178,8 +176,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
 
         // No WHERE clause is used. Every row is streamed and matched against tcsId in memory.
         Query query = Query.select("ID, NAME, ACCEPTED, ACCEPTANCE_ID, DATEAND_TIME, TERMS_AND_CONDITIONS_ID");
-        activeObjects.stream(GroupAcceptance.class, query, entity -> {
-            GroupAcceptance acceptance = entity;
+        activeObjects.stream(GroupAcceptance.class, query, acceptance -> {
             if (acceptance.getTermsAndConditions().getID() == tcsId) {
                 groupsByTCsId.add(acceptance);
             }
@@ -220,7 +217,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
         // Goes through getById, so an unknown ID raises ServiceException before anything is
         // deleted.
         GroupAcceptance dao = getById(id);
-        activeObjects.delete((RawEntity<?>) dao);
+        activeObjects.delete(dao);
     }
 
     private void createAndSaveAudit(GroupAcceptance gam) throws ServiceException {

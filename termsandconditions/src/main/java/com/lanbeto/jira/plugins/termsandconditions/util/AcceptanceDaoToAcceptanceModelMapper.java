@@ -57,7 +57,7 @@ public class AcceptanceDaoToAcceptanceModelMapper
 
         if (instant != null)
         {
-            datetime = formatter.format(instant).toString();
+            datetime = formatter.format(instant);
         }
 
         acceptance.setUsername(model.getUsername());

@@ -32,8 +32,7 @@ public class TermsAndConditionsDaoToModelMapper
         model.setAcceptButtonLabel(tcsDao.getAcceptButtonLabel());
         model.setPageTitle(tcsDao.getPageTitle());
         model.setDeclineButtonLabel(tcsDao.getDeclineButtonLabel());
-        // The cast only holds while getGroups returns an ArrayList.
-        model.setGroups((ArrayList<GroupAcceptanceModel>) getGroups(tcsDao, groupAcceptanceService));
+        model.setGroups(getGroups(tcsDao, groupAcceptanceService));
         // Null or empty data leaves the model's data unset rather than sanitising an empty string.
         if (tcsDao.getData() != null && tcsDao.getData().length() > 0)
         {
@@ -173,7 +172,7 @@ public class TermsAndConditionsDaoToModelMapper
         }
 
         // The model receives the groups of this configuration, sorted by ID.
-        model.setGroups((ArrayList<GroupAcceptanceModel>) getGroups(dao, groupService));
+        model.setGroups(getGroups(dao, groupService));
     }
 
     // Sanitizes the stored content before it is handed out
@@ -217,9 +216,7 @@ public class TermsAndConditionsDaoToModelMapper
         // Any opening or closing tag, such as "<p>" or "</B>", marks the content as HTML.
         Pattern pattern = Pattern.compile("<\\/?[a-z][\\s\\S]*>", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(html);
-        boolean matchFound = matcher.find();
-
-        if (matchFound)
+        if (matcher.find())
         {
             return true;
         }
