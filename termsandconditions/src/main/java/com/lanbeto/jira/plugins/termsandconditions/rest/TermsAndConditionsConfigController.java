@@ -240,8 +240,8 @@ public class TermsAndConditionsConfigController {
             if (xsrfTokenGenerator.validateToken(request, token)) {
                 try {
                     if (type.equalsIgnoreCase(AcceptanceType.USER.getType())) {
-                        List<UserAcceptanceModel> acceptedUsers = userAcceptanceService.get(limit, offset);
-                        List<UserAcceptanceModel> models = filterJsdUser(acceptedUsers, all, jsd);
+                        List<UserAcceptanceModel> users = userAcceptanceService.get(limit, offset);
+                        List<UserAcceptanceModel> models = filterJsdUser(users, all, jsd);
                         return Response.ok(models).build();
                     } else if (type.equalsIgnoreCase(AcceptanceType.GROUP.getType())) {
                         List<GroupAcceptanceModel> models = groupAcceptanceService.get(limit, offset);
@@ -264,9 +264,9 @@ public class TermsAndConditionsConfigController {
         }
     }
 
-    private List<UserAcceptanceModel> filterJsdUser(List<UserAcceptanceModel> acceptedUsers, boolean all, boolean jsd) {
+    private List<UserAcceptanceModel> filterJsdUser(List<UserAcceptanceModel> users, boolean all, boolean jsd) {
         List<UserAcceptanceModel> models = new ArrayList<>();
-        for (UserAcceptanceModel user : acceptedUsers) {
+        for (UserAcceptanceModel user : users) {
             if (user.getAccepted()) {
                 FilterModel model = new FilterModel();
                 ArrayList<String> values = new ArrayList<String>();

@@ -31,7 +31,7 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
     private final I18nResolver i18n;
     private final AuditService auditService;
 
-    private static final Logger LOG = LoggerFactory.getLogger(UserAcceptanceService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GroupAcceptanceServiceImpl.class);
 
     /**
      * Constructor
@@ -96,11 +96,11 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
 
     @Override
     public List<GroupAcceptance> getAll() {
-        List<GroupAcceptance> acceptedGroups = new ArrayList<>();
+        List<GroupAcceptance> groups = new ArrayList<>();
         activeObjects.stream(GroupAcceptance.class, acceptance -> {
-            acceptedGroups.add(acceptance);
+            groups.add(acceptance);
         });
-        return acceptedGroups;
+        return groups;
     }
 
     @Override
@@ -220,14 +220,14 @@ public class GroupAcceptanceServiceImpl implements GroupAcceptanceService {
         activeObjects.delete(dao);
     }
 
-    private void createAndSaveAudit(GroupAcceptance gam) throws ServiceException {
+    private void createAndSaveAudit(GroupAcceptance groupAcceptance) throws ServiceException {
         // Create model
         AuditModel auditModel = new AuditModel();
         auditModel.setAction(Defaults.RESET.getText());
         // Stored as Date.toString text in the server's default time zone, not as a sortable
         // timestamp.
         auditModel.setDatetime(Calendar.getInstance().getTime().toString());
-        auditModel.setGroup(gam.getName());
+        auditModel.setGroup(groupAcceptance.getName());
         // The audit is attributed to whoever is logged in when the reset runs.
         auditModel.setUsername(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser().getUsername());
         // Save model

@@ -248,28 +248,28 @@ public class UserAcceptanceServiceImpl implements UserAcceptanceService {
 
 	@Override
 	public List<Acceptance> getAll() {
-		final List<Acceptance> acceptedUsers = new ArrayList<Acceptance>();
+		final List<Acceptance> acceptances = new ArrayList<Acceptance>();
 		activeObjects.stream(Acceptance.class, acceptance -> {
-			acceptedUsers.add(acceptance);
+			acceptances.add(acceptance);
 		});
 
-		return acceptedUsers;
+		return acceptances;
 	}
 
 	@Override
 	public List<UserAcceptanceModel> get(final int limit, final int offset) {
-		final List<UserAcceptanceModel> acceptedUsers = new ArrayList<UserAcceptanceModel>();
+		final List<UserAcceptanceModel> users = new ArrayList<UserAcceptanceModel>();
 		// ACCESSED and PROJECT are not selected here, unlike getDaosByUsername.
 		Query query = Query.select("ID, USERNAME, ACCEPTED, DATEAND_TIME");
 		activeObjects.stream(Acceptance.class, query.limit(limit).offset(offset),
 				new EntityStreamCallback<Acceptance, Integer>() {
 					@Override
 					public void onRowRead(Acceptance acceptance) {
-						acceptedUsers.add(
+						users.add(
 								AcceptanceDaoToAcceptanceModelMapper.mapStatusDaoToUserModel(acceptance));
 					}
 				});
-		return acceptedUsers;
+		return users;
 	}
 
 	/**
