@@ -98,12 +98,10 @@ public class TermsAndConditionsController {
                         if (userAcceptanceService.isUserInAcceptedGroup(username)) {
                             model.setUsername(username);
                             model.setAccepted(true);
-                            model.setAccepted(true);
                         }
                     } else {
                         if (userAcceptanceService.isUserInAcceptedGroup(username)) {
                             model.setUsername(username);
-                            model.setAccepted(true);
                             model.setAccepted(true);
                             return Response.status(Response.Status.OK).entity(model).build();
                         }
